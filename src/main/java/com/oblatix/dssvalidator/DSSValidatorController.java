@@ -1,6 +1,7 @@
 package com.oblatix.dssvalidator;
 
 import eu.europa.esig.dss.detailedreport.DetailedReportFacade;
+import eu.europa.esig.dss.enumerations.TokenExtractionStrategy;
 import eu.europa.esig.dss.model.FileDocument;
 import eu.europa.esig.dss.simplereport.SimpleReportFacade;
 import eu.europa.esig.dss.validation.CertificateVerifier;
@@ -58,9 +59,7 @@ public class DSSValidatorController {
             CertificateVerifier cv = new CommonCertificateVerifier();
             // Keeps certificate, revocation and timestamp token values out of the generated
             // reports.
-            cv.setIncludeCertificateTokenValues(false);
-            cv.setIncludeCertificateRevocationValues(false);
-            cv.setIncludeTimestampTokenValues(false);
+            documentValidator.setTokenExtractionStrategy(TokenExtractionStrategy.NONE);
             documentValidator.setCertificateVerifier(cv);
             documentValidator.setValidationLevel(ValidationLevel.ARCHIVAL_DATA);
 

@@ -1,6 +1,6 @@
 package com.oblatix.dssvalidator;
 
-import eu.europa.esig.dss.jaxb.parsers.XmlDefinerUtils;
+import eu.europa.esig.dss.xml.common.XmlDefinerUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +85,7 @@ public class ValidatePDFWriter {
 		String resultString = xsltStr.replaceAll("\\{\\{BASE_URL}}", baseurl.toString());
 		StreamSource templateStream = new StreamSource(new StringReader(resultString));
         
-        TransformerFactory transformerFactory = XmlDefinerUtils.getSecureTransformerFactory();
+        TransformerFactory transformerFactory = XmlDefinerUtils.getInstance().getSecureTransformerFactory();
         Transformer transformer = transformerFactory.newTemplates(templateStream).newTransformer();
         // The XSLT turns the report XML into XSL-FO, and the SAX handler streams that into FOP,
         // which writes the PDF to the file.
