@@ -1,0 +1,131 @@
+package com.oblatix.dssvalidator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.concurrent.Worker;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DSSValidatorTest {
+    @BeforeClass
+    public static void startToolkit() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        Platform.startup(started::countDown);
+        started.await();
+    }
+
+    private static <T> T onFx(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Platform.runLater(task);
+        return task.get(2, TimeUnit.MINUTES);
+    }
+
+    /** Loads validator.fxml as DSSValidator.start does. */
+    private static FXMLLoader loadWindow() throws Exception {
+        return onFx(() -> {
+            FXMLLoader loader = new FXMLLoader(DSSValidator.class.getResource("validator.fxml"));
+            loader.load();
+            return loader;
+        });
+    }
+
+    /** Waits until the named view has loaded its page and returns its engine. */
+    private static WebEngine loaded(FXMLLoader loader, String view) throws Exception {
+        WebEngine engine = ((WebView) loader.getNamespace().get(view)).getEngine();
+        for (int i = 0; i < 600 && onFx(() -> engine.getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++) {
+            Thread.sleep(100);
+        }
+        return engine;
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = DSSValidatorController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Chooses the signed test PDF and presses submit. */
+    private static FXMLLoader validateSignedPdf() throws Exception {
+        FXMLLoader loader = loadWindow();
+        DSSValidatorController controller = loader.getController();
+        field("document").set(controller, new File(DSSValidatorTest.class.getResource("/signed.pdf").toURI()));
+        onFx(() -> { controller.handleSubmitButtonAction(null); return null; });
+        return loader;
+    }
+
+    @Test
+    public void startShowsTheWelcomePage() throws Exception {
+        WebEngine engine = loaded(loadWindow(), "webView");
+        assertTrue(engine.getLocation().endsWith("/template/html/index.html"));
+        assertEquals("Welcome", onFx(engine::getTitle));
+    }
+
+    @Test
+    public void webLinkLeavesTheViewOnItsPage() throws Exception {
+        WebEngine engine = loaded(loadWindow(), "webView_sidebar_footer");
+        String page = engine.getLocation();
+        onFx(() -> engine.executeScript("document.getElementById('dss').click()"));
+        Thread.sleep(500);
+        assertEquals(page, onFx(engine::getLocation));
+    }
+
+    @Test
+    public void submitShowsTheReportsOfTheChosenDocument() throws Exception {
+        WebEngine engine = loaded(validateSignedPdf(), "webView");
+        String text = onFx(() -> (String) engine.executeScript("document.body.textContent"));
+        assertTrue(text.contains("Jane Tester"));
+        assertTrue(text.contains("NO_CERTIFICATE_CHAIN_FOUND"));
+        assertTrue(text.contains("Validation Process for Basic Signatures"));
+        assertTrue(text.contains("<DiagnosticData"));
+        assertEquals("function", onFx(() -> engine.executeScript("typeof validator.saveDetailedReportPDF")));
+    }
+
+    @Test
+    public void submitWithNoDocumentKeepsTheWelcomePage() throws Exception {
+        FXMLLoader loader = loadWindow();
+        loaded(loader, "webView");
+        onFx(() -> { ((DSSValidatorController) loader.getController()).handleSubmitButtonAction(null); return null; });
+        assertTrue(loaded(loader, "webView").getLocation().endsWith("/template/html/index.html"));
+    }
+
+    private static String savedPdfText(ValidatePDFWriter writer, String xslt) throws Exception {
+        File file = File.createTempFile("report", ".pdf");
+        file.deleteOnExit();
+        Method save = ValidatePDFWriter.class.getDeclaredMethod("saveReportToPDF", File.class, String.class, String.class);
+        save.setAccessible(true);
+        Field report = ValidatePDFWriter.class.getDeclaredField(xslt.contains("simple") ? "simpleReport" : "detailedReport");
+        report.setAccessible(true);
+        save.invoke(writer, file, report.get(writer), xslt);
+        try (PDDocument pdf = PDDocument.load(file)) {
+            return new PDFTextStripper().getText(pdf);
+        }
+    }
+
+    @Test
+    public void reportsAreSavedAsPdf() throws Exception {
+        FXMLLoader loader = validateSignedPdf();
+        ValidatePDFWriter writer = (ValidatePDFWriter) field("vwriter").get(loader.getController());
+        String simple = savedPdfText(writer, "/template/pdf/simple-report.xslt");
+        assertTrue(simple, simple.contains("Signed by: Jane Tester"));
+        assertTrue(simple, simple.contains("Format: PAdES-BASELINE-B"));
+        String detailed = savedPdfText(writer, "/template/pdf/detailed-report.xslt");
+        assertTrue(detailed, detailed.contains("'Format Checking' building block conclusive? - OK"));
+        assertTrue(detailed, detailed.contains("Conclusion: INDETERMINATE NO_CERTIFICATE_CHAIN_FOUND"));
+    }
+}
