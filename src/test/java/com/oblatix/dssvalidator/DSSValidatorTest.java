@@ -73,7 +73,7 @@ public class DSSValidatorTest {
     public void startShowsTheWelcomePage() throws Exception {
         WebEngine engine = loaded(loadWindow(), "webView");
         assertTrue(engine.getLocation().endsWith("/template/html/index.html"));
-        assertEquals("Welcome", onFx(engine::getTitle));
+        assertEquals("Welcome", onFx(() -> engine.executeScript("document.title")));
     }
 
     @Test
