@@ -104,12 +104,13 @@ public class DSSValidatorTest {
         assertTrue(loaded(loader, "webView").getLocation().endsWith("/template/html/index.html"));
     }
 
-    private static String savedPdfText(ValidatePDFWriter writer, String xslt) throws Exception {
+    /** Writes the writer's named report through its template, as both save methods do, and reads the PDF's text. */
+    private static String savedPdfText(ValidatePDFWriter writer, String reportField, String xslt) throws Exception {
         File file = File.createTempFile("report", ".pdf");
         file.deleteOnExit();
         Method save = ValidatePDFWriter.class.getDeclaredMethod("saveReportToPDF", File.class, String.class, String.class);
         save.setAccessible(true);
-        Field report = ValidatePDFWriter.class.getDeclaredField(xslt.contains("simple") ? "simpleReport" : "detailedReport");
+        Field report = ValidatePDFWriter.class.getDeclaredField(reportField);
         report.setAccessible(true);
         save.invoke(writer, file, report.get(writer), xslt);
         try (PDDocument pdf = PDDocument.load(file)) {
@@ -121,10 +122,10 @@ public class DSSValidatorTest {
     public void reportsAreSavedAsPdf() throws Exception {
         FXMLLoader loader = validateSignedPdf();
         ValidatePDFWriter writer = (ValidatePDFWriter) field("vwriter").get(loader.getController());
-        String simple = savedPdfText(writer, "/template/pdf/simple-report.xslt");
+        String simple = savedPdfText(writer, "simpleReport", "/template/pdf/simple-report.xslt");
         assertTrue(simple, simple.contains("Signed by: Jane Tester"));
         assertTrue(simple, simple.contains("Format: PAdES-BASELINE-B"));
-        String detailed = savedPdfText(writer, "/template/pdf/detailed-report.xslt");
+        String detailed = savedPdfText(writer, "detailedReport", "/template/pdf/detailed-report.xslt");
         assertTrue(detailed, detailed.contains("'Format Checking' building block conclusive? - OK"));
         assertTrue(detailed, detailed.contains("Conclusion: INDETERMINATE NO_CERTIFICATE_CHAIN_FOUND"));
     }
