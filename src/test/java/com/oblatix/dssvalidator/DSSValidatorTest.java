@@ -54,8 +54,8 @@ public class DSSValidatorTest {
         return engine;
     }
 
-    private static Field field(String name) throws Exception {
-        Field field = DSSValidatorController.class.getDeclaredField(name);
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
@@ -64,7 +64,7 @@ public class DSSValidatorTest {
     private static FXMLLoader validateSignedPdf() throws Exception {
         FXMLLoader loader = loadWindow();
         DSSValidatorController controller = loader.getController();
-        field("document").set(controller, new File(DSSValidatorTest.class.getResource("/signed.pdf").toURI()));
+        field(DSSValidatorController.class, "document").set(controller, new File(DSSValidatorTest.class.getResource("/signed.pdf").toURI()));
         onFx(() -> { controller.handleSubmitButtonAction(null); return null; });
         return loader;
     }
@@ -110,9 +110,7 @@ public class DSSValidatorTest {
         file.deleteOnExit();
         Method save = ValidatePDFWriter.class.getDeclaredMethod("saveReportToPDF", File.class, String.class, String.class);
         save.setAccessible(true);
-        Field report = ValidatePDFWriter.class.getDeclaredField(reportField);
-        report.setAccessible(true);
-        save.invoke(writer, file, report.get(writer), xslt);
+        save.invoke(writer, file, field(ValidatePDFWriter.class, reportField).get(writer), xslt);
         try (PDDocument pdf = PDDocument.load(file)) {
             return new PDFTextStripper().getText(pdf);
         }
@@ -121,7 +119,7 @@ public class DSSValidatorTest {
     @Test
     public void reportsAreSavedAsPdf() throws Exception {
         FXMLLoader loader = validateSignedPdf();
-        ValidatePDFWriter writer = (ValidatePDFWriter) field("vwriter").get(loader.getController());
+        ValidatePDFWriter writer = (ValidatePDFWriter) field(DSSValidatorController.class, "vwriter").get(loader.getController());
         String simple = savedPdfText(writer, "simpleReport", "/template/pdf/simple-report.xslt");
         assertTrue(simple, simple.contains("Signed by: Jane Tester"));
         assertTrue(simple, simple.contains("Format: PAdES-BASELINE-B"));
