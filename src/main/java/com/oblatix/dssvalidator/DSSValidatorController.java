@@ -13,6 +13,7 @@ import eu.europa.esig.dss.validation.reports.Reports;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.regex.Matcher;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -95,8 +96,8 @@ public class DSSValidatorController {
                 resultHtml = resultHtml.replace("{simple.report}", simpleHtmlReport);
                 resultHtml = resultHtml.replace("{detailed.report}", detailedHtmlReport);
                 // As a regex, this also removes the spaces before the placeholder, and only its
-                // first occurrence is replaced.
-                resultHtml = resultHtml.replaceFirst(" +\\{diagnostic.xml\\}", diagnosticXmlReport);
+                // first occurrence is replaced; the diagnostic XML is inserted literally.
+                resultHtml = resultHtml.replaceFirst(" +\\{diagnostic.xml\\}", Matcher.quoteReplacement(diagnosticXmlReport));
 
                 // Each submit adds another listener, and each one sets the bridge again on every
                 // later successful load.

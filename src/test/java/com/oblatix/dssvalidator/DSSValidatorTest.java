@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -60,11 +61,15 @@ public class DSSValidatorTest {
         return field;
     }
 
-    /** Chooses the signed test PDF and presses submit. */
-    private static FXMLLoader validateSignedPdf() throws Exception {
+    private static File signedPdf() throws Exception {
+        return new File(DSSValidatorTest.class.getResource("/signed.pdf").toURI());
+    }
+
+    /** Chooses the given document and presses submit. */
+    private static FXMLLoader validate(File document) throws Exception {
         FXMLLoader loader = loadWindow();
         DSSValidatorController controller = loader.getController();
-        field(DSSValidatorController.class, "document").set(controller, new File(DSSValidatorTest.class.getResource("/signed.pdf").toURI()));
+        field(DSSValidatorController.class, "document").set(controller, document);
         onFx(() -> { controller.handleSubmitButtonAction(null); return null; });
         return loader;
     }
@@ -87,13 +92,25 @@ public class DSSValidatorTest {
 
     @Test
     public void submitShowsTheReportsOfTheChosenDocument() throws Exception {
-        WebEngine engine = loaded(validateSignedPdf(), "webView");
+        WebEngine engine = loaded(validate(signedPdf()), "webView");
         String text = onFx(() -> (String) engine.executeScript("document.body.textContent"));
         assertTrue(text.contains("Jane Tester"));
         assertTrue(text.contains("NO_CERTIFICATE_CHAIN_FOUND"));
         assertTrue(text.contains("Validation Process for Basic Signatures"));
         assertTrue(text.contains("<DiagnosticData"));
         assertEquals("function", onFx(() -> engine.executeScript("typeof validator.saveDetailedReportPDF")));
+    }
+
+    @Test
+    public void submitShowsTheReportsOfADocumentWithADollarSignInItsName() throws Exception {
+        File folder = Files.createTempDirectory("documents").toFile();
+        folder.deleteOnExit();
+        File document = new File(folder, "costs $5.pdf");
+        Files.copy(signedPdf().toPath(), document.toPath());
+        document.deleteOnExit();
+        WebEngine engine = loaded(validate(document), "webView");
+        String text = onFx(() -> (String) engine.executeScript("document.body.textContent"));
+        assertTrue(text, text.contains("<DocumentName>costs $5.pdf</DocumentName>"));
     }
 
     @Test
@@ -118,7 +135,7 @@ public class DSSValidatorTest {
 
     @Test
     public void reportsAreSavedAsPdf() throws Exception {
-        FXMLLoader loader = validateSignedPdf();
+        FXMLLoader loader = validate(signedPdf());
         ValidatePDFWriter writer = (ValidatePDFWriter) field(DSSValidatorController.class, "vwriter").get(loader.getController());
         String simple = savedPdfText(writer, "simpleReport", "/template/pdf/simple-report.xslt");
         assertTrue(simple, simple.contains("Signed by: Jane Tester"));
