@@ -20,6 +20,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Worker;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
@@ -90,6 +91,7 @@ public class DSSValidatorController {
 
                 InputStream resultTemplate = getClass().getResourceAsStream("/template/html/results.html");
                 String resultHtml = IOUtils.toString(resultTemplate, "UTF-8");
+                resultTemplate.close();
                 // loadContent gives the page no base URL, so relative links in the template are
                 // resolved through {base.url}.
                 resultHtml = resultHtml.replace("{base.url}", getClass().getResource("/template/html/").toString());
@@ -99,8 +101,8 @@ public class DSSValidatorController {
                 // first occurrence is replaced; the diagnostic XML is inserted literally.
                 resultHtml = resultHtml.replaceFirst(" +\\{diagnostic.xml\\}", Matcher.quoteReplacement(diagnosticXmlReport));
 
-                // Each submit adds another listener, and each one sets the bridge again on every
-                // later successful load.
+                // Each submit adds a listener that sets the bridge once its page has loaded, then
+                // removes itself.
                 webEngine.getLoadWorker().stateProperty().addListener(new ChangeListener() {
                     public void changed(ObservableValue observable, Object oldValue, Object newValue) {
                         if(newValue != Worker.State.SUCCEEDED ) {
@@ -112,13 +114,17 @@ public class DSSValidatorController {
                         JSObject window = (JSObject) webEngine.executeScript("window");
                         // Page scripts reach the writer's public save methods as window.validator.
                         window.setMember("validator", vwriter);
+                        observable.removeListener(this);
                     }
                 });
 
                 webEngine.loadContent(resultHtml);
             } catch (Exception e) {
-                // Failures are only printed, and the view keeps showing its previous page.
+                // Failures are printed and shown to the user, and the view goes back to the
+                // welcome page rather than keep the reports of an earlier document.
                 e.printStackTrace();
+                webEngine.load(getClass().getResource("/template/html/index.html").toString());
+                new Alert(Alert.AlertType.ERROR, "The reports could not be shown: " + e.getMessage()).showAndWait();
             }
         }
     }

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
+import javafx.scene.control.Alert;
 import javafx.stage.FileChooser;
 
 import javax.xml.transform.Result;
@@ -76,21 +77,26 @@ public class ValidatePDFWriter {
 	
 	private void saveReportToPDF(File file, String report, String xslt) throws IOException, FOPException, TransformerException {
 		FileOutputStream fos = new FileOutputStream(file);
-		
-		Fop fop = fopFactory.newFop("application/pdf", foUserAgent, fos);
-		Result result = new SAXResult(fop.getDefaultHandler());
-		String xsltStr = IOUtils.toString(getClass().getResourceAsStream(xslt), "UTF-8");
-		// The template text is patched before compiling, so {{BASE_URL}} inside the XSLT becomes
-		// the template folder URI.
-		String resultString = xsltStr.replaceAll("\\{\\{BASE_URL}}", baseurl.toString());
-		StreamSource templateStream = new StreamSource(new StringReader(resultString));
+		try {
+			Fop fop = fopFactory.newFop("application/pdf", foUserAgent, fos);
+			Result result = new SAXResult(fop.getDefaultHandler());
+			String xsltStr = IOUtils.toString(getClass().getResource(xslt), "UTF-8");
+			// The template text is patched before compiling, so {{BASE_URL}} inside the XSLT becomes
+			// the template folder URI.
+			String resultString = xsltStr.replaceAll("\\{\\{BASE_URL}}", baseurl.toString());
+			StreamSource templateStream = new StreamSource(new StringReader(resultString));
         
-        TransformerFactory transformerFactory = XmlDefinerUtils.getInstance().getSecureTransformerFactory();
-        Transformer transformer = transformerFactory.newTemplates(templateStream).newTransformer();
-        // The XSLT turns the report XML into XSL-FO, and the SAX handler streams that into FOP,
-        // which writes the PDF to the file.
-        transformer.transform(new StreamSource(new StringReader(report)), result);
-
+            TransformerFactory transformerFactory = XmlDefinerUtils.getInstance().getSecureTransformerFactory();
+            Transformer transformer = transformerFactory.newTemplates(templateStream).newTransformer();
+            // The XSLT turns the report XML into XSL-FO, and the SAX handler streams that into FOP,
+            // which writes the PDF to the file.
+            transformer.transform(new StreamSource(new StringReader(report)), result);
+		} catch (Exception e) {
+			// A failed export closes the file and removes what was written of it.
+			fos.close();
+			file.delete();
+			throw e;
+		}
         fos.close();
 	}
 	
@@ -104,6 +110,7 @@ public class ValidatePDFWriter {
 				saveReportToPDF(file, simpleReport, "/template/pdf/simple-report.xslt");
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Alert(Alert.AlertType.ERROR, "The PDF could not be saved: " + e.getMessage()).showAndWait();
 			}
 		}
 	}
@@ -117,6 +124,7 @@ public class ValidatePDFWriter {
 				saveReportToPDF(file, detailedReport, "/template/pdf/detailed-report.xslt");
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Alert(Alert.AlertType.ERROR, "The PDF could not be saved: " + e.getMessage()).showAndWait();
 			}
 		}
 	}
