@@ -65,13 +65,11 @@ public class DSSValidatorController {
             documentValidator.setCertificateVerifier(cv);
             documentValidator.setValidationLevel(ValidationLevel.ARCHIVAL_DATA);
 
-            Reports reports = null;
-
             //Set validation policy
             URL defaultValidationPolicy = getClass().getResource("/policy/constraint.xml");
             // The policy comes from the classpath, and validation runs on the FX thread inside
             // this handler.
-            reports = documentValidator.validateDocument(defaultValidationPolicy);
+            Reports reports = documentValidator.validateDocument(defaultValidationPolicy);
 
             String simpleReport = reports.getXmlSimpleReport();
             String detailedReport = reports.getXmlDetailedReport();
@@ -80,14 +78,11 @@ public class DSSValidatorController {
             // The writer keeps this run's XML reports, so PDF export from the results page saves
             // the reports of this document.
             vwriter.initialize(simpleReport, detailedReport);
-            String simpleHtmlReport = null;
-            String detailedHtmlReport = null;
-            String diagnosticXmlReport = null;
 
             try {
-                simpleHtmlReport = SimpleReportFacade.newFacade().generateHtmlReport(simpleReport);
-                detailedHtmlReport = DetailedReportFacade.newFacade().generateHtmlReport(detailedReport);
-                diagnosticXmlReport = StringEscapeUtils.escapeXml(diagnosticTree);
+                String simpleHtmlReport = SimpleReportFacade.newFacade().generateHtmlReport(simpleReport);
+                String detailedHtmlReport = DetailedReportFacade.newFacade().generateHtmlReport(detailedReport);
+                String diagnosticXmlReport = StringEscapeUtils.escapeXml(diagnosticTree);
 
                 InputStream resultTemplate = getClass().getResourceAsStream("/template/html/results.html");
                 String resultHtml = IOUtils.toString(resultTemplate, "UTF-8");
