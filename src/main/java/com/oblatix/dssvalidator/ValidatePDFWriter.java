@@ -83,8 +83,8 @@ public class ValidatePDFWriter {
 			String xsltStr = IOUtils.toString(getClass().getResource(xslt), "UTF-8");
 			// The template text is patched before compiling, so {{BASE_URL}} inside the XSLT becomes
 			// the template folder URI.
-			String resultString = xsltStr.replaceAll("\\{\\{BASE_URL}}", baseurl.toString());
-			StreamSource templateStream = new StreamSource(new StringReader(resultString));
+			String xsltWithBaseUrl = xsltStr.replaceAll("\\{\\{BASE_URL}}", baseurl.toString());
+			StreamSource templateStream = new StreamSource(new StringReader(xsltWithBaseUrl));
         
             TransformerFactory transformerFactory = XmlDefinerUtils.getInstance().getSecureTransformerFactory();
             Transformer transformer = transformerFactory.newTemplates(templateStream).newTransformer();
